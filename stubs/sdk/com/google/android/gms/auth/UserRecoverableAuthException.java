@@ -1,0 +1,20 @@
+/* Stand-in for Google Play services' auth: a failure the user can fix through an activity. */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException
+{
+    private final Intent mIntent;
+
+    public UserRecoverableAuthException(String message, Intent intent)
+    {
+        super(message);
+        mIntent = intent;
+    }
+
+    public Intent getIntent()
+    {
+        return mIntent;
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for Google Play services: a call's status; 0 is success. */
+package com.google.android.gms.common.api;
+
+public final class Status
+{
+    private final int mStatusCode;
+
+    public Status(int statusCode)
+    {
+        mStatusCode = statusCode;
+    }
+
+    public int getStatusCode()
+    {
+        return mStatusCode;
+    }
+}

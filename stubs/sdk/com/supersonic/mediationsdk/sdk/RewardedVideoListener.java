@@ -1,0 +1,18 @@
+/* Stand-in for the Supersonic mediation SDK: what its agent reports about rewarded videos. */
+package com.supersonic.mediationsdk.sdk;
+
+import com.supersonic.mediationsdk.logger.SupersonicError;
+import com.supersonic.mediationsdk.model.Placement;
+
+public interface RewardedVideoListener
+{
+    void onRewardedVideoInitSuccess();
+    void onRewardedVideoInitFail(SupersonicError error);
+    void onRewardedVideoShowFail(SupersonicError error);
+    void onRewardedVideoAdOpened();
+    void onRewardedVideoAdClosed();
+    void onVideoAvailabilityChanged(boolean available);
+    void onVideoStart();
+    void onVideoEnd();
+    void onRewardedVideoAdRewarded(Placement placement);
+}
