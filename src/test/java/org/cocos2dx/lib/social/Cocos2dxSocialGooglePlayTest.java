@@ -178,8 +178,10 @@ public class Cocos2dxSocialGooglePlayTest
         loadFromCloud();
         assertEquals(1, Cocos2dxSocialGooglePlay.JNI_isCloudSaveReady());
 
-        assertEquals(0, Cocos2dxSocialGooglePlay.JNI_reportCloudSave(bytes("level=2")));
+        Cocos2dxSocialGooglePlay.g_isSaving = 1;
         assertEquals(-1, Cocos2dxSocialGooglePlay.JNI_reportCloudSave(bytes("level=3")));
+        Cocos2dxSocialGooglePlay.g_isSaving = 0;
+        assertEquals(0, Cocos2dxSocialGooglePlay.JNI_reportCloudSave(bytes("level=2")));
         idleUntil(() -> Cocos2dxSocialGooglePlay.g_isSaving == 0);
 
         Snapshot saved = Games.Snapshots.open(Cocos2dxSocialGooglePlay.getGamesClient(), "Badland2Save", false)
