@@ -122,31 +122,32 @@ public class AdManagerTest
     }
 
     /** Order {0,0} selects no provider, so the slots hold only these. */
-    static FakeProvider[] startWithFakes(FakeProvider first, FakeProvider second)
+    static void startWithFakes(FakeProvider first, FakeProvider second)
     {
         AdManager.m_instance.m_providers[0] = first;
         AdManager.m_instance.m_providers[1] = second;
         AdManager.JNI_adManagerStartup();
         AdManager.setAdNetworkOrder(new int[] { 0, 0 });
-        return new FakeProvider[] { first, second };
     }
 
     @Test
     public void eitherKindTakesSlotsInOrderAndRewardedBeforeInterstitialWithinOne()
     {
-        FakeProvider[] slots = startWithFakes(new FakeProvider(true, false), new FakeProvider(true, true));
+        FakeProvider first = new FakeProvider(true, false);
+        FakeProvider second = new FakeProvider(true, true);
+        startWithFakes(first, second);
 
         assertEquals(0, AdManager.JNI_showVideoAdWithPlacement("p"));
-        assertEquals(List.of("init", "showAd"), slots[0].calls);
+        assertEquals(List.of("init", "showAd"), first.calls);
         assertEquals(0, AdManager.JNI_showVideoAd());
-        assertEquals(List.of("showRewardedAd"), slots[1].calls);
+        assertEquals(List.of("showRewardedAd"), second.calls);
 
-        slots[0].rewarded = true;
+        first.rewarded = true;
         assertEquals(0, AdManager.JNI_showVideoAdWithPlacement("p"));
-        assertEquals(List.of("init", "showAd", "showRewardedAdWithPlacement p"), slots[0].calls);
+        assertEquals(List.of("init", "showAd", "showRewardedAdWithPlacement p"), first.calls);
 
-        slots[0].rewarded = false;
-        slots[1].rewarded = false;
+        first.rewarded = false;
+        second.rewarded = false;
         assertEquals(0, AdManager.JNI_isVideoAdAvailable());
         assertEquals(1, AdManager.JNI_isInterstitialAvailable());
         assertEquals(-1, AdManager.JNI_showVideoAd());
