@@ -19,7 +19,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient
 {
-    public static final String ACCOUNT_TYPE = "com.google";
+    private static final String ACCOUNT_TYPE = "com.google";
 
     public interface ConnectionCallbacks
     {
