@@ -11,6 +11,7 @@ import android.provider.Settings;
 import com.evromex.badland2.GameActivity;
 import com.evromex.badland2.engine.NativeEngine;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -200,18 +201,19 @@ public class Cocos2dxSocialGooglePlayTest
     public void aConflictResolvesToTheNewestSnapshot() throws Exception
     {
         start("fay@example.com");
-        Snapshot older = Games.Snapshots.open(Cocos2dxSocialGooglePlay.getGamesClient(), "Badland2Save", true).await().getSnapshot();
-        Snapshot newer = Games.Snapshots.open(Cocos2dxSocialGooglePlay.getGamesClient(), "Badland2Save", true).await().getSnapshot();
+        GoogleApiClient client = Cocos2dxSocialGooglePlay.getGamesClient();
+        Snapshot older = Games.Snapshots.open(client, "Badland2Save", true).await().getSnapshot();
+        Snapshot newer = Games.Snapshots.open(client, "Badland2Save", true).await().getSnapshot();
         older.getSnapshotContents().writeBytes(bytes("old"));
-        Games.Snapshots.commitAndClose(Cocos2dxSocialGooglePlay.getGamesClient(), older, new SnapshotMetadataChange.Builder().build());
+        Games.Snapshots.commitAndClose(client, older, new SnapshotMetadataChange.Builder().build());
         Thread.sleep(5);
         newer.getSnapshotContents().writeBytes(bytes("new"));
-        Games.Snapshots.commitAndClose(Cocos2dxSocialGooglePlay.getGamesClient(), newer, new SnapshotMetadataChange.Builder().build());
+        Games.Snapshots.commitAndClose(client, newer, new SnapshotMetadataChange.Builder().build());
 
         NativeEngine.calls.clear();
         loadFromCloud();
         assertEquals(List.of("nativeGooglePlayGotCloudData [110, 101, 119]"), NativeEngine.calls);
-        assertEquals(0, Games.Snapshots.open(Cocos2dxSocialGooglePlay.getGamesClient(), "Badland2Save", false)
+        assertEquals(0, Games.Snapshots.open(client, "Badland2Save", false)
                 .await().getStatus().getStatusCode());
     }
 
