@@ -238,8 +238,7 @@ public class AdManager implements AdManagerInterface
             try {
                 // Interruption, or an exception thrown inside call(), lands in the catch and
                 // leaves the result at -1.
-                Integer ts = task.get();
-                if(ts != -1 )
+                if(task.get() != -1)
                     ShowedVideo = 0 ;
             }
             catch(Exception e)
@@ -292,8 +291,7 @@ public class AdManager implements AdManagerInterface
             m_instance.m_parent.runOnUiThread(task);
 
             try {
-                Integer ts = task.get();
-                if(ts != -1 )
+                if(task.get() != -1)
                     ShowedVideo = 0 ;
             }
             catch(Exception e)
@@ -379,8 +377,7 @@ public class AdManager implements AdManagerInterface
             FutureTask<Integer> task = new FutureTask<Integer>(call);
             m_instance.m_parent.runOnUiThread(task);
             try {
-                Integer ts = task.get();
-                if(ts != -1 )
+                if(task.get() != -1)
                     ShowedVideo = 0 ;
             }
             catch(Exception e)
@@ -442,8 +439,7 @@ public class AdManager implements AdManagerInterface
             FutureTask<Integer> task = new FutureTask<Integer>(call);
             m_instance.m_parent.runOnUiThread(task);
             try {
-                Integer ts = task.get();
-                if(ts != -1 )
+                if(task.get() != -1)
                     ShowedVideo = 0 ;
             }
             catch(Exception e)
@@ -498,8 +494,7 @@ public class AdManager implements AdManagerInterface
             FutureTask<Integer> task = new FutureTask<Integer>(call);
             m_instance.m_parent.runOnUiThread(task);
             try {
-                Integer ts = task.get();
-                if(ts != -1 )
+                if(task.get() != -1)
                     ShowedVideo = 0 ;
             }
             catch(Exception e)
