@@ -28,7 +28,7 @@ public class AdProviderSupersonic implements AdProvider, InterstitialListener, R
      * Mirrors the last onVideoAvailabilityChanged value, and is false until that callback first
      * fires.
      */
-    private boolean m_rewarededAdAvailable = false;
+    private boolean m_rewardedAdAvailable = false;
     public AdProviderSupersonic()
     {
 
@@ -261,14 +261,14 @@ public class AdProviderSupersonic implements AdProvider, InterstitialListener, R
     @Override
     public boolean isRewardedAdAvailable()
     {
-        return m_rewarededAdAvailable;
+        return m_rewardedAdAvailable;
     }
 
     @Override
     public void showRewardedAdWithPlacement(String placement) {
         // A null or empty placement falls back to the default rewarded video. A non-empty one is
         // appended to the event, e.g. "AD:VIDEO:SHOW" followed by the placement.
-        if(m_rewarededAdAvailable && m_mediationAgent != null) {
+        if(m_rewardedAdAvailable && m_mediationAgent != null) {
             if (placement != null && placement.length() > 0) {
                 m_mediationAgent.showRewardedVideo(placement);
                 logShowAd("VIDEO", "SHOW" + placement);
@@ -282,7 +282,7 @@ public class AdProviderSupersonic implements AdProvider, InterstitialListener, R
     public void showRewardedAd()
     {
         Log.i(m_debugTag, "showRewardedAd");
-        if(m_rewarededAdAvailable && m_mediationAgent != null) {
+        if(m_rewardedAdAvailable && m_mediationAgent != null) {
             m_mediationAgent.showRewardedVideo();
             logShowAd("VIDEO", "SHOW");
             Log.d(m_debugTag, "showRewardedAd:m_mediationAgent.showRewardedVideo(); ");
@@ -330,7 +330,7 @@ public class AdProviderSupersonic implements AdProvider, InterstitialListener, R
     {
         Log.i(m_debugTag, "onVideoAvailabilityChanged() - " + canShowAd);
         // The only writer of the availability flag.
-        m_rewarededAdAvailable = canShowAd;
+        m_rewardedAdAvailable = canShowAd;
     }
 
     @Override
