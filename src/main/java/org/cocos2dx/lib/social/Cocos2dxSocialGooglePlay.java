@@ -25,7 +25,6 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
-import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -283,12 +282,12 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 											Log.i(mDebugTag, "JNI_reportCloudSave BitmapFactory.decodeFile failed");
 										}
 										
-										String dbg = getDescriptionForSnapshot();
-										int playDiffInMillisec = getTotalGameplayDurationInMillis();
+										String description = getDescriptionForSnapshot();
+										int playedTimeMillis = getTotalGameplayDurationInMillis();
 										SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
 			                        	.setCoverImage(gs_coverBitmap)
-				                        .setDescription(dbg)
-				                        .setPlayedTimeMillis(playDiffInMillisec)
+				                        .setDescription(description)
+				                        .setPlayedTimeMillis(playedTimeMillis)
 				                        .build();
 		 
 										Games.Snapshots.commitAndClose(getGamesClient(), snapshot, metadataChange);
@@ -396,10 +395,8 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 				public void onResult(Leaderboards.SubmitScoreResult result) {
 	    			int highScore = 0;
 					if(result.getStatus().getStatusCode()==0) {
-						ScoreSubmissionData geversen = result.getScoreData();
-						ScoreSubmissionData.Result temp =geversen.getScoreResult(LeaderboardVariant.TIME_SPAN_ALL_TIME) ;
 						// rawScore is a long. The cast to int keeps only the low 32 bits.
-						highScore = (int)temp.rawScore;
+						highScore = (int)result.getScoreData().getScoreResult(LeaderboardVariant.TIME_SPAN_ALL_TIME).rawScore;
 					}
 					nativeGooglePlayScoreUpdated(result.getStatus().getStatusCode(),
 	    										 result.getScoreData().getLeaderboardId(),
@@ -692,8 +689,6 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 		// Every static JNI_ method dereferences mHelper, so none of them may run before onCreate
 		// has created it.
 		mHelper = new GooglePlayGameHelper(activity, mRequestedClients);
-		if(mDebugLog)
-			;
     	mHelper.setup(this);
 		nativeGooglePlayInited(1);
     	beginUserInitiatedSignIn();
@@ -786,8 +781,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 	{
 		Log.d(mDebugTag, "Sign in succeeded");
 		
-		boolean s = getGamesClient().isConnected();
-		if (s)
+		if (getGamesClient().isConnected())
 		{
         String name = Games.Players.getCurrentPlayer(mHelper.getApiClient()).getDisplayName();
         Log.d(mDebugTag, "Name: "+name);
@@ -907,10 +901,10 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 	 * Permission denied releases the token waiter with an empty token.
 	 */
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String can[], int[] grandResults) {
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		case 1: {
-			if (grandResults.length > 0 && grandResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				doSetToken(false);
 			} else {
 				m_signToken = "";
@@ -941,14 +935,14 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 				// Tell the stub we're going to send you data
 				nativeGooglePlayLBDataStart(lbr.id, lbr.type, lbr.count, scoreBuffer.getCount());
 				
-				 for (LeaderboardScore temp : scoreBuffer )
+				 for (LeaderboardScore score : scoreBuffer )
 				 {
 					nativeGooglePlayLBDataEntry(lbr.id,
 					   	                          lbr.type,
 					   	                          lbr.count,
-					   	                          temp.getScoreHolderDisplayName(),
-					   	                          (int)temp.getRank(),
-					   	                          (int)temp.getRawScore());						
+					   	                          score.getScoreHolderDisplayName(),
+					   	                          (int)score.getRank(),
+					   	                          (int)score.getRawScore());						
 				 }
 				 
 				 scoreBuffer.close();
