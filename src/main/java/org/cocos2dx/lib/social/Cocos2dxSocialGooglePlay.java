@@ -18,6 +18,7 @@ import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboard;
@@ -345,11 +346,11 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 	        
 	
 	        switch (status) {
-	            case 0:
+	            case GamesStatusCodes.STATUS_OK:
 	                return result.getSnapshot();
-	            case 4002:
+	            case GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE:
 	                break;
-	            case 4004:
+	            case GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT:
 	                Snapshot snapshot = result.getSnapshot();
 	                Snapshot conflictSnapshot = result.getConflictingSnapshot();
 	
@@ -394,7 +395,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 				@Override
 				public void onResult(Leaderboards.SubmitScoreResult result) {
 	    			int highScore = 0;
-					if(result.getStatus().getStatusCode()==0) {
+					if(result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK) {
 						// rawScore is a long. The cast to int keeps only the low 32 bits.
 						highScore = (int)result.getScoreData().getScoreResult(LeaderboardVariant.TIME_SPAN_ALL_TIME).rawScore;
 					}
@@ -625,7 +626,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
     				// Begin and End are sent even when loading fails, so native always sees a
     				// closed sync. Only achievements whose state is 0 are forwarded.
     				nativeGooglePlayAchievementSyncBegin();
-    				if (result.getStatus().getStatusCode() == 0)
+    				if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK)
     				{
     					int count = result.getAchievements().getCount();
     					Log.d(mDebugTag, "Got "+count+" achievements");
@@ -633,7 +634,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
     					for (int i = 0; i < count; ++i)
     					{
     					 Achievement ach = result.getAchievements().get(i);
-    					 if (ach.getState() == 0)
+    					 if (ach.getState() == Achievement.STATE_UNLOCKED)
     					 {
 							nativeGooglePlayAchievementSynced(ach.getAchievementId());
     					 }
@@ -930,7 +931,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 			currLB.getLeaderboardId();
 			
 			final LeaderboardScoreBuffer scoreBuffer = result.getScores();
-			if((result.getStatus().getStatusCode() == 0))
+			if((result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK))
 			{
 				// Tell the stub we're going to send you data
 				nativeGooglePlayLBDataStart(lbr.id, lbr.type, lbr.count, scoreBuffer.getCount());

@@ -11,15 +11,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class Snapshots
 {
-    public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
-    public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
-
     public static class OpenSnapshotResult extends Result
     {
         private final Snapshot mSnapshot;
@@ -64,12 +62,12 @@ public class Snapshots
             mSaved.put(key, saved);
         }
         if (saved == null)
-            return new PendingResult<>(new OpenSnapshotResult(STATUS_SNAPSHOT_NOT_FOUND, null, null, null));
+            return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null, null));
 
         Snapshot conflict = mConflicts.get(key);
         if (conflict != null)
-            return new PendingResult<>(new OpenSnapshotResult(STATUS_SNAPSHOT_CONFLICT, saved.copy(), conflict.copy(), key));
-        return new PendingResult<>(new OpenSnapshotResult(0, saved.copy(), null, null));
+            return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, saved.copy(), conflict.copy(), key));
+        return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_OK, saved.copy(), null, null));
     }
 
     public synchronized void commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change)
@@ -93,7 +91,7 @@ public class Snapshots
         Snapshot resolved = new Snapshot(conflictId, mSaved.get(conflictId).mVersion + 1,
                 snapshot.getSnapshotContents().readFully(), snapshot.getMetadata());
         mSaved.put(conflictId, resolved);
-        return new PendingResult<>(new OpenSnapshotResult(0, resolved.copy(), null, null));
+        return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_OK, resolved.copy(), null, null));
     }
 
     public Intent getSelectSnapshotIntent(GoogleApiClient client, String title, boolean allowAddButton,

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play games' status codes: the ones the bridge and the saved games stand-in
+ * use.
+ */
+package com.google.android.gms.games;
+
+public final class GamesStatusCodes
+{
+    public static final int STATUS_OK = 0;
+    public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
+    public static final int STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE = 4002;
+    public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
+}
