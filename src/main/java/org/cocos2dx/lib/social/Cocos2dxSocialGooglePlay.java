@@ -807,8 +807,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 		}
 	}
 	
-	void doSetToken(boolean isRetry) {
-	    final boolean _isRetry = isRetry;
+	void doSetToken(final boolean isRetry) {
 	    AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 		    @Override
 		    protected String doInBackground(Void... params) {
@@ -858,7 +857,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 		    	// gives up and releases the waiter with an empty token.
 		    	if(token == "needPermission")
 		    	{
-		    		if (_isRetry)
+		    		if (isRetry)
 		    		{
 		    			m_signToken = "";
 						m_signTokenLatch.countDown();
