@@ -83,7 +83,7 @@ public class AdProviderSupersonic implements AdProvider, InterstitialListener, R
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(SupersonicInstance.getParent().getApplicationContext());
                     adID = adInfo.getId();
                 } catch (Exception e) {
-                    Log.e("Supersonic", "asyncInit() - " + e.toString());
+                    Log.e(m_debugTag, "asyncInit() - " + e.toString());
                 }
                 return adID;
             }
