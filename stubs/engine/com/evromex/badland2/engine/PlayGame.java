@@ -71,8 +71,13 @@ public class PlayGame
         play(SOCIAL, "JNI_requestCloudLoad");
         idleUntil(() -> jni(SOCIAL, "JNI_isCloudSaveReady").equals(1));
         play(SOCIAL, "JNI_reportCloudSave", (Object) "level=3".getBytes(StandardCharsets.UTF_8));
-        idleUntil(() -> jni(SOCIAL, "JNI_requestCloudLoad").equals(0));
-        idleUntil(() -> NativeEngine.calls.stream().anyMatch(call -> call.startsWith("nativeGooglePlayGotCloudData")));
+        // A load that runs before the save's commit finds no data, so ask again until it comes back.
+        idleUntil(() -> {
+            if (NativeEngine.calls.stream().anyMatch(call -> call.startsWith("nativeGooglePlayGotCloudData")))
+                return true;
+            jni(SOCIAL, "JNI_requestCloudLoad");
+            return false;
+        });
 
         AtomicReference<Object> token = new AtomicReference<>();
         Thread engineThread = new Thread(() -> token.set(jni(SOCIAL, "JNI_getSignToken")));
