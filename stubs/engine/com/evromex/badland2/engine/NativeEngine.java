@@ -9,9 +9,12 @@ package com.evromex.badland2.engine;
 import com.evromex.badland2.ads.AdManager;
 
 import org.cocos2dx.lib.social.Cocos2dxSocialGooglePlay;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
@@ -66,6 +69,15 @@ public class NativeEngine
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the device's network away; running what it returns gives it back. */
+    public static Runnable goOffline()
+    {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        return () -> shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     @Implements(AdManager.class)

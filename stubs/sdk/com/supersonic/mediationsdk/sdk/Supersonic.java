@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Supersonic mediation SDK's agent, with no ad network behind it: a rewarded
  * video is available once initialised, an interstitial is ready once loaded, and showing either
- * plays it through its listener's callbacks on the main thread.
+ * plays it through its listener's callbacks on the main thread. With no network, an
+ * interstitial load fails.
  */
 package com.supersonic.mediationsdk.sdk;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ public class Supersonic
 
     private RewardedVideoListener mRewardedVideoListener;
     private InterstitialListener mInterstitialListener;
+    private Activity mInterstitialActivity;
     private boolean mInterstitialInitialised = false;
     private boolean mInterstitialReady = false;
     private boolean mVideoAvailable = false;
@@ -52,6 +55,7 @@ public class Supersonic
 
     public void initInterstitial(Activity activity, String appKey, String userId)
     {
+        mInterstitialActivity = activity;
         post(() -> {
             mInterstitialInitialised = true;
             mInterstitialListener.onInterstitialInitSuccess();
@@ -63,6 +67,10 @@ public class Supersonic
         post(() -> {
             if (!mInterstitialInitialised) {
                 mInterstitialListener.onInterstitialLoadFailed(new SupersonicError("Interstitial not initialised"));
+                return;
+            }
+            if (mInterstitialActivity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo() == null) {
+                mInterstitialListener.onInterstitialLoadFailed(new SupersonicError("No network"));
                 return;
             }
             mInterstitialReady = true;

@@ -66,17 +66,17 @@ public class AdManager implements AdManagerInterface
 
     /**
      * order must be non-null and hold at least two entries, because startup reads indices 0 and 1.
-     * Before JNI_adManagerStartup the order is not stored at all.
+     * Before JNI_adManagerStartup the order is only stored, for the start that follows.
      */
     public static void setAdNetworkOrder(int[] order)
     {
         Log.i(mDebugTag, "Got Parse Networks");
+        m_adNetworkOrder = order;
         if(m_needsStartup)
         {
             for(int i = 0; i < order.length; i++)
                 Log.i(mDebugTag, i + ":" + order[i]);
 
-            m_adNetworkOrder = order;
             // Starting now cancels the current pending delayed start.
             m_instance.startup();
         }
@@ -84,8 +84,8 @@ public class AdManager implements AdManagerInterface
     }
 
     /**
-     * Requires m_instance. Schedules a start 10 seconds out, so ads still start with the default
-     * order if no network order arrives first.
+     * Requires m_instance. Schedules a start 10 seconds out, so ads still start, with the default
+     * order if no network order has arrived.
      */
     static  void JNI_adManagerStartup()
     {
@@ -563,6 +563,7 @@ public class AdManager implements AdManagerInterface
         m_parent.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                int previousProvider = m_selectedProvider;
                 // With no network order, every entry becomes AD_PROVIDER_SUPERSONIC (1). Entries
                 // are then compared with 1 by slot: {1,1} or {0,1} selects Supersonic, {1,0}
                 // selects Mopub, and {0,0} selects neither and leaves m_selectedProvider
@@ -591,6 +592,13 @@ public class AdManager implements AdManagerInterface
                 if(m_providers[m_selectedProvider] != null)
                 {
                     m_providers[m_selectedProvider].init(m_parent);
+                }
+                // A provider that an earlier start selected in the other slot gets no more calls,
+                // so it is destroyed and its slot emptied.
+                if(previousProvider != m_selectedProvider && m_providers[previousProvider] != null)
+                {
+                    m_providers[previousProvider].onDestroy();
+                    m_providers[previousProvider] = null;
                 }
                 // Set even when no provider was created, so the loops visit both slots and skip
                 // the null ones.

@@ -2,6 +2,8 @@ package com.evromex.badland2.ads;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.gameanalytics.sdk.GameAnalytics;
@@ -191,7 +193,8 @@ public class AdProviderSupersonic implements AdProvider, InterstitialListener, R
     @Override
     public void onInterstitialInitSuccess()
     {
-        // Requests the first interstitial. Later loads are requested from onInterstitialClose.
+        // Requests the first interstitial. Later loads are requested from onInterstitialClose, and
+        // again 10 seconds after a failed load.
         m_mediationAgent.loadInterstitial();
         Log.i(m_debugTag, "onInterstitialInitSuccess()");
         Log.i(m_debugTag, "m_mediationAgent.loadInterstitial();");
@@ -214,6 +217,12 @@ public class AdProviderSupersonic implements AdProvider, InterstitialListener, R
     public void onInterstitialLoadFailed(SupersonicError supersonicError)
     {
         Log.i(m_debugTag, "onInterstitialLoadFailed:" + supersonicError.getErrorMessage());
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                m_mediationAgent.loadInterstitial();
+            }
+        }, 10000);
     }
 
     @Override

@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.evromex.badland2.engine.NativeEngine.goOffline;
 import static com.evromex.badland2.engine.NativeEngine.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +75,15 @@ public class AdManagerTest
         AdManager.setAdNetworkOrder(new int[] { 1, 1 });
         waitForAds();
 
+        Runnable online = goOffline();
         assertEquals(0, AdManager.JNI_showInterstitial());
         idleUntil(() -> true);
         assertEquals(List.of("nativeAdStarted", "nativeAdOnDone"), NativeEngine.calls);
         assertTrue(logged("GameAnalytics", "design event AD:INTERSTITIAL:SHOWSUCCESS"));
+        assertEquals(0, AdManager.JNI_isInterstitialAvailable());
+        online.run();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, AdManager.JNI_isInterstitialAvailable());
 
         game.pause().resume();
         assertTrue(logged("Supersonic", "onPause()"));
@@ -87,9 +94,11 @@ public class AdManagerTest
     public void orderOneZeroSelectsMopubWhichPlaysAndReloadsBothKinds() throws Exception
     {
         AdManager.JNI_adManagerStartup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         AdManager.setAdNetworkOrder(new int[] { 1, 0 });
         waitForAds();
         assertTrue(AdManager.m_instance.m_providers[0] instanceof AdProviderMopub);
+        assertNull(AdManager.m_instance.m_providers[1]);
 
         assertEquals(0, AdManager.JNI_showVideoAd());
         assertEquals(0, AdManager.JNI_showInterstitial());
@@ -106,13 +115,13 @@ public class AdManagerTest
     public void showsReturnMinusOneBeforeStartUpAndWithNothingReady() throws Exception
     {
         AdManager.setAdNetworkOrder(new int[] { 0, 0 });
-        assertEquals(null, AdManager.m_adNetworkOrder);
         assertEquals(-1, AdManager.JNI_showRewardedVideoAd());
         assertEquals(-1, AdManager.JNI_showInterstitial());
 
         AdManager.JNI_adManagerStartup();
-        AdManager.setAdNetworkOrder(new int[] { 0, 0 });
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(2, AdManager.m_instance.getProviderCount());
+        assertNull(AdManager.m_instance.m_providers[1]);
         assertEquals(-1, AdManager.JNI_showRewardedVideoAd());
         assertEquals(-1, AdManager.JNI_showRewardedVideoAdWithPlacement("level_end"));
         assertEquals(-1, AdManager.JNI_showInterstitial());
