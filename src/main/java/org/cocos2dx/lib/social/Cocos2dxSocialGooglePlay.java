@@ -150,10 +150,13 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 						if(snapshot == null)
 	                    {
 							Log.e(mDebugTag, "!!!!!!!!!! SNAPSHOTS DATA RETURNED WAS NULL !!!!!!!!!!!!!!!");
+					        mHasLoadedFromCloud = true;
+					        mIsLoadingFromCloud = false;
 							return;
 						} else {				
 							
 							byte[] data = snapshot.getSnapshotContents().readFully();
+							Games.Snapshots.discardAndClose(getGamesClient(), snapshot);
 							if(data == null || data.length <= 0) {
 								Log.i(mDebugTag, "Null DATA!!");
 						        mHasLoadedFromCloud = true;
@@ -209,6 +212,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
         try {
             InputStream is = am.open(filePath);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
         }
 
@@ -677,7 +681,7 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 		{
 		}
 
-		if(m_signToken == null) m_signToken = "";
+		if(m_signToken == null) return "";
 		return m_signToken;
 	}
 
@@ -827,9 +831,9 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 						m_signTokenLatch.countDown();
 		            }
 		        } catch(GooglePlayServicesAvailabilityException playEx) {
-		        	// Error cases return descriptive text instead of null. onPostExecute then
-		        	// stores and forwards that text the same way as a token.
-		        	token = "GooglePlayServicesAvailabilityException";
+		        	// Error cases log and return null. onPostExecute then releases the waiter and
+		        	// leaves the token unset, so the next JNI_getSignToken fetches again.
+		        	Log.e(mDebugTag, "GooglePlayServicesAvailabilityException");
 		        	// The Google Play services APK is old, disabled, or not present.
 		        } catch (UserRecoverableAuthException userAuthEx) {
 		            // Start the user recoverable action using the intent returned by
@@ -839,11 +843,11 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 		            
 		        } catch (IOException transientEx) {
 		            // Network or server error, try later
-		        	token = "IOException "+transientEx;
+		        	Log.e(mDebugTag, "IOException "+transientEx);
 		        } catch (GoogleAuthException authEx) {
 		            // Failure. The call is not expected to ever succeed so it should not be
 		            // retried.
-		        	token = "GoogleAuthException "+authEx;
+		        	Log.e(mDebugTag, "GoogleAuthException "+authEx);
 		        } catch (Exception ex) {
 					Log.e(mDebugTag, "SetToken() : " + ex.toString());
 				}
@@ -869,7 +873,6 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 		    	else
 		    		if ((token == null) || token.isEmpty())
 		    		{
-						m_signToken = "";
 						m_signTokenLatch.countDown();
 		    		}
 		    		else
@@ -952,15 +955,19 @@ public class Cocos2dxSocialGooglePlay implements Cocos2dxSocial, GooglePlayGameH
 				                          lbr.type,
 				                          lbr.count);
 				
-			 } else
+			 } else {
+				scoreBuffer.close();
 			 	nativeGooglePlayLBDataError(lbr.id,lbr.type,lbr.count);
+			 }
 			if(mLBList.size() > 0)
 				sendNextLBRequest();
 		}
 		catch (Exception ex) {
-			lbr = mLBList.remove(0);
+			// lbr was already taken off the queue, unless taking it off failed.
 			 if (lbr!= null)	
 				 nativeGooglePlayLBDataError(lbr.id,lbr.type,lbr.count);
+			if(mLBList.size() > 0)
+				sendNextLBRequest();
 		}						
 	}
 	

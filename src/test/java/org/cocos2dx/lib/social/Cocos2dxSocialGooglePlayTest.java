@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.evromex.badland2.engine.NativeEngine.goOffline;
 import static com.evromex.badland2.engine.NativeEngine.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -142,6 +143,15 @@ public class Cocos2dxSocialGooglePlayTest
                 "nativeGooglePlayLBDataEnd 7 0 5", "nativeGooglePlayLBDataStart 8 3 5 0",
                 "nativeGooglePlayLBDataEnd 8 3 5"), NativeEngine.calls);
 
+        NativeEngine.calls.clear();
+        Runnable online = goOffline();
+        Cocos2dxSocialGooglePlay.JNI_loadLeaderboardData("hills", 9, 1, 5);
+        Cocos2dxSocialGooglePlay.JNI_loadLeaderboardData("hills", 10, 2, 5);
+        idleUntil(() -> true);
+        online.run();
+        assertEquals(List.of("nativeGooglePlayLBDataError 9 1 5", "nativeGooglePlayLBDataError 10 2 5"),
+                NativeEngine.calls);
+
         assertEquals(1, Cocos2dxSocialGooglePlay.JNI_showLeaderboard(""));
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS",
                 activity.getNextStartedActivityForResult().intent.getAction());
@@ -176,7 +186,9 @@ public class Cocos2dxSocialGooglePlayTest
     {
         start("eve@example.com");
         assertEquals(-1, Cocos2dxSocialGooglePlay.JNI_reportCloudSave(bytes("level=2")));
+        Runnable online = goOffline();
         loadFromCloud();
+        online.run();
         assertEquals(1, Cocos2dxSocialGooglePlay.JNI_isCloudSaveReady());
 
         Cocos2dxSocialGooglePlay.g_isSaving = 1;
@@ -243,6 +255,9 @@ public class Cocos2dxSocialGooglePlayTest
 
         Cocos2dxSocialGooglePlay.m_signToken = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        Runnable online = goOffline();
+        assertEquals("", signToken());
+        online.run();
         String token = signToken();
         assertTrue(token, token.startsWith("token-"));
         assertTrue(NativeEngine.calls.contains("nativeGooglePlaySetAuthToken " + token));

@@ -92,6 +92,11 @@ public class GoogleApiClient
         return mAccountName != null;
     }
 
+    public Context getContext()
+    {
+        return mBuilder.mContext;
+    }
+
     /** The signed-in account, or null when not connected. */
     public String getAccountName()
     {

@@ -1,16 +1,19 @@
 /*
  * Stand-in for Google Play games' leaderboards, held in memory: each player's best score per
  * leaderboard id, all time. Loads answer scores by rank; social collections answer as public
- * ones, since this server knows no circles.
+ * ones, since this server knows no circles. With no network, a load answers
+ * STATUS_NETWORK_ERROR_NO_DATA with no leaderboard and no scores.
  */
 package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 
 import java.util.ArrayList;
@@ -41,9 +44,9 @@ public class Leaderboards
         private final Leaderboard mLeaderboard;
         private final LeaderboardScoreBuffer mScores;
 
-        LoadScoresResult(Leaderboard leaderboard, LeaderboardScoreBuffer scores)
+        LoadScoresResult(int statusCode, Leaderboard leaderboard, LeaderboardScoreBuffer scores)
         {
-            super(0);
+            super(statusCode);
             mLeaderboard = leaderboard;
             mScores = scores;
         }
@@ -90,6 +93,9 @@ public class Leaderboards
             int maxResults, boolean playerCentered)
     {
         String account = Games.getCurrentAccountName(client);
+        if (client.getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo() == null)
+            return new PendingResult<>(new LoadScoresResult(GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA, null,
+                    new LeaderboardScoreBuffer()));
         List<Map.Entry<String, Long>> ranked = new ArrayList<>(mBest.getOrDefault(leaderboardId, Map.of()).entrySet());
         ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
 
@@ -105,7 +111,7 @@ public class Leaderboards
         for (int i = from; i < Math.min(ranked.size(), from + maxResults); i++)
             scores.add(new LeaderboardScore(new Player(ranked.get(i).getKey()).getDisplayName(), i + 1,
                     ranked.get(i).getValue()));
-        return new PendingResult<>(new LoadScoresResult(new Leaderboard(leaderboardId), scores));
+        return new PendingResult<>(new LoadScoresResult(GamesStatusCodes.STATUS_OK, new Leaderboard(leaderboardId), scores));
     }
 
     public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId)

@@ -1,11 +1,13 @@
 /*
  * Stand-in for Google Play games' saved games, held in memory by account and file name. A commit
  * from a copy opened before another commit of that name landed leaves a conflict: every open
- * then answers STATUS_SNAPSHOT_CONFLICT with both, until resolveConflict keeps one.
+ * then answers STATUS_SNAPSHOT_CONFLICT with both, until resolveConflict keeps one. With no
+ * network, an open answers STATUS_NETWORK_ERROR_NO_DATA.
  */
 package com.google.android.gms.games.snapshot;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -56,6 +58,8 @@ public class Snapshots
             boolean createIfNotFound)
     {
         String key = Games.getCurrentAccountName(client) + "/" + fileName;
+        if (client.getContext().getSystemService(ConnectivityManager.class).getActiveNetworkInfo() == null)
+            return new PendingResult<>(new OpenSnapshotResult(GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA, null, null, null));
         Snapshot saved = mSaved.get(key);
         if (saved == null && createIfNotFound) {
             saved = new Snapshot(key, 0, new byte[0], new SnapshotMetadata(new SnapshotMetadataChange(), 0));
@@ -80,6 +84,12 @@ public class Snapshots
             mConflicts.put(snapshot.mKey, committed);
         else
             mSaved.put(snapshot.mKey, committed);
+    }
+
+    /** Nothing is held open here, so there is nothing to let go of. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot)
+    {
+        Games.getCurrentAccountName(client);
     }
 
     /** Keeps the given snapshot as the saved game and answers it opened. */
