@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play games' status codes: the ones the bridge and the saved games stand-in
- * use.
+ * Stand-in for Google Play games' status codes: the ones the bridge and the saved games and
+ * leaderboards stand-ins use.
  */
 package com.google.android.gms.games;
 
